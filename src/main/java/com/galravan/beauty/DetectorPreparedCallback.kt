@@ -1,0 +1,35 @@
+package com.galravan.beauty
+
+import com.galravan.beauty.inter.OnBeautyResourcePreparedListener
+import com.immomo.cvcenter.interfaces.DetectorListener.OnDetectorPreparedListener
+import com.mm.beauty.report.ErrorReporter
+
+internal class DetectorPreparedCallback constructor(private val listener: OnBeautyResourcePreparedListener?)
+    : OnDetectorPreparedListener {
+
+    override fun onPrepared(map: MutableMap<Int, Boolean>) {
+
+        // An empty map counts as failure.
+        var result = !map.isEmpty()
+
+        // Once any value is false, result stays false, so the loop means "non-empty and all values
+        // true".
+        for ((_, value) in map) {
+            if (result) {
+                if (value) {
+                    result = true
+                    continue
+                }
+            }
+            result = false
+        }
+
+        if (!result) {
+            ErrorReporter.reportError(Constants.ClientErrorCode.CVDownloadError, "CV 下载错误!")
+        }
+
+        listener?.onResult(result)
+
+        if (!result) ErrorReporter.reportError(Constants.ClientErrorCode.CVDownloadError, "cv 下载错误")
+    }
+}

@@ -1,0 +1,18 @@
+package com.mm.beauty.callback2
+
+import com.galravan.beauty.inter.OnBeautyResourcePreparedListener
+import com.mm.beauty.log.StatLog
+
+class ResourceStateForwarder(
+    private val delegate: OnBeautyResourcePreparedListener?
+) : OnBeautyResourcePreparedListener {
+    /**
+     * The delegate always sees the flag first. Only a failed preparation is reported, as -1001.
+     */
+    override fun onResult(isSucceed: Boolean) {
+        delegate?.onResult(isSucceed)
+        if (!isSucceed) {
+            StatLog.reportError(-1001, "cv 下载错误")
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.mm.beauty.filter;
+
+import com.mm.beauty.chain.EmptyFilter;
+import com.mm.beauty.callback.RenderCallback;
+import com.mm.beauty.data.FrameListener;
+import com.mm.beauty.data.VideoFrameData;
+import com.mm.beauty.effect.FilterGroup;
+import com.mm.beauty.render.FramebufferRenderer;
+
+/**
+ * Wires the beauty graph. Blurs and smoothing run at reduced size; the terminal engine runs at
+ * full size.
+ */
+public final class BeautyPipeline extends FilterGroup implements FrameListener {
+    EmptyFilter inputFilter;
+    GaussianBlurFilter blurFirst, blurSecond;
+    SmoothFilter smoothFilter;
+
+    public SkinSmoothEngine orientationSensor;
+
+    public BeautyPipeline() {
+        super();
+        inputFilter = new EmptyFilter();
+        blurFirst = new GaussianBlurFilter();
+        blurSecond = new GaussianBlurFilter();
+        smoothFilter = new SmoothFilter();
+
+        this.orientationSensor = new SkinSmoothEngine();
+        // input -> blurFirst -> smooth -> blurSecond -> engine
+        // input also feeds smooth; input and blurFirst also feed engine
+        inputFilter.addTarget(blurFirst);
+        inputFilter.addTarget(smoothFilter);
+        blurFirst.addTarget(smoothFilter);
+        // Registered in the same order as the addTarget calls feeding smoothFilter: input first,
+        // then blurFirst.
+        smoothFilter.registerFilterLocation((FramebufferRenderer) inputFilter);
+        smoothFilter.registerFilterLocation((FramebufferRenderer) blurFirst);
+
+        smoothFilter.addTarget((RenderCallback) blurSecond);
+
+        inputFilter.addTarget(orientationSensor);
+        blurFirst.addTarget(orientationSensor);
+        blurSecond.addTarget(orientationSensor);
+
+        orientationSensor.addTarget((RenderCallback) this);
+        // Same order as the addTarget calls above: input, blurFirst, blurSecond.
+        orientationSensor.registerFilterLocation((FramebufferRenderer) inputFilter);
+        orientationSensor.registerFilterLocation((FramebufferRenderer) blurFirst);
+        orientationSensor.registerFilterLocation((FramebufferRenderer) blurSecond);
+
+        registerInitialFilter(inputFilter);
+        registerFilter(blurFirst);
+        registerFilter(blurSecond);
+        registerFilter(smoothFilter);
+        registerTerminalFilter(orientationSensor);
+    }
+
+    @Override
+    public final void onFrameData(VideoFrameData videoFrameData) {
+        // The field is public and can be set to null from outside.
+        if (orientationSensor != null) {
+            orientationSensor.onFrameData(videoFrameData);
+        }
+    }
+
+    @Override
+    public final void drawFrame(int previousTextureId, FramebufferRenderer currentFramebuffer, boolean isFromFbo) {
+        // Sizes are recomputed every frame so that a change in input size is picked up. Example: a
+        // 720x1280 frame halves to 360x640, then is capped to 360x480 for the intermediate passes.
+        if (!terminalFilters.contains(currentFramebuffer)) {
+            // Intermediate passes run at half size, capped at 360x480
+            int width = Math.min(currentFramebuffer.getWidth() / 2, 360);
+            int height = Math.min(currentFramebuffer.getHeight() / 2, 480);
+            blurFirst.setRenderSize(width, height);
+            blurSecond.setRenderSize(width, height);
+            smoothFilter.setRenderSize(width, height);
+            orientationSensor.setRenderSize(currentFramebuffer.getWidth(), currentFramebuffer.getHeight());
+        }
+        super.drawFrame(previousTextureId, currentFramebuffer, isFromFbo);
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.mm.beauty.task
+
+import com.galravan.beauty.Constants.ClientErrorCode
+import com.galravan.beauty.inter.OnBeautyResourcePreparedListener
+import com.immomo.cvcenter.interfaces.DetectorListener.OnDetectorPreparedListener
+import com.mm.beauty.report.ErrorReporter
+
+internal class DetectorCallback(val listener: OnBeautyResourcePreparedListener?) :
+    OnDetectorPreparedListener {
+
+
+    override fun onPrepared(detectorHashMap: MutableMap<Int, Boolean>) {
+        // Ready only if the map is non-empty and every value is true. For example, {1=true,
+        // 2=false} gives false.
+        var mDetectorPrepared = !detectorHashMap.isEmpty()
+        for ((key, value) in detectorHashMap) {
+            if (mDetectorPrepared && value) {
+                mDetectorPrepared = true
+            } else {
+                mDetectorPrepared = false
+            }
+        }
+
+        // The result is cached before the listener is told, so a false result is also replayed by
+        // later prepareBeautyResource calls.
+        ReadyCache.ready = mDetectorPrepared
+
+        if(!mDetectorPrepared){
+            ErrorReporter.report(ClientErrorCode.CVDownloadError,"CV 下载错误!")
+        }
+
+        listener?.onResult(mDetectorPrepared)
+
+        if(!mDetectorPrepared){
+            ErrorReporter.report(ClientErrorCode.CVDownloadError,"cv 下载错误")
+        }
+    }
+
+}
