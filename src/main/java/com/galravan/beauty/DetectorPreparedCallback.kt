@@ -2,7 +2,7 @@ package com.galravan.beauty
 
 import com.galravan.beauty.inter.OnBeautyResourcePreparedListener
 import com.immomo.cvcenter.interfaces.DetectorListener.OnDetectorPreparedListener
-import com.mm.beauty.report.ErrorReporter
+import com.mm.beauty.log.StatLog
 
 internal class DetectorPreparedCallback constructor(private val listener: OnBeautyResourcePreparedListener?)
     : OnDetectorPreparedListener {
@@ -25,11 +25,11 @@ internal class DetectorPreparedCallback constructor(private val listener: OnBeau
         }
 
         if (!result) {
-            ErrorReporter.reportError(Constants.ClientErrorCode.CVDownloadError, "CV 下载错误!")
+            StatLog.reportError(Constants.ClientErrorCode.CVDownloadError, "CV 下载错误!")
         }
 
         listener?.onResult(result)
 
-        if (!result) ErrorReporter.reportError(Constants.ClientErrorCode.CVDownloadError, "cv 下载错误")
+        if (!result) StatLog.reportError(Constants.ClientErrorCode.CVDownloadError, "cv 下载错误")
     }
 }

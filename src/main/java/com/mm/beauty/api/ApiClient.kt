@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.galravan.beauty.CosmosBeautySDK
 import com.galravan.mdlog.MDLog
 import com.galravan.mmenc.jni.MMEncrypt
-import com.mm.beauty.device.DeviceInfo
+import com.mm.beauty.util.DeviceInfo
 import com.mm.mdata.MData
 import com.mm.mmutil.app.AppContext
 import okhttp3.FormBody

@@ -36,6 +36,8 @@ internal class ApiConfig {
         val ecKey = "ec"
         val errmsgKey = "errmsg"
 
-        val BASE_URL = "https://sdk-gateway.example"
+        // The gateway address; the system property "beauty.gateway.url" points it elsewhere.
+        val BASE_URL: String
+            get() = System.getProperty("beauty.gateway.url", "https://sdk-gateway.example")
     }
 }

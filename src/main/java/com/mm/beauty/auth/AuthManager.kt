@@ -36,7 +36,7 @@ object AuthManager {
                 val action = "/video/common/moduleAuth"
                 // This throws inside the try block, so a missing init reaches the listener as
                 // failure code -1.
-                val initConfig = CosmosBeautySDK.getInitConfig()
+                val initConfig = CosmosBeautySDK.initConfig
                         ?: throw IllegalStateException("need call CosmosBeautySDK.init!!!")
                 val obj = HashMap<String, String?>(3)
                 // ApiConfig is new on every call, so uid is always empty here and is read from
@@ -45,7 +45,7 @@ object AuthManager {
                     config.uid = MData.getMmuid(AppContext.getContext())
                 }
                 obj.put(ApiConfig.DEVICE_ID_KEY, config.uid)
-                obj.put(ApiConfig.APP_ID_KEY, initConfig.getAppid())
+                obj.put(ApiConfig.APP_ID_KEY, initConfig.appid)
                 obj.put(ApiConfig.KEYSTORE_SHA1_KEY, DeviceInfo.getAppSignature())
 
                 MDLog.i("cosmos-beauty-api", "action: %s request：%s", action, obj)
@@ -59,12 +59,12 @@ object AuthManager {
 
                 // The appId both keys the encryption and is sent in clear beside mzip, so the
                 // payload can be decrypted.
-                val encStr = MMEncrypt.getInstance().encrypt(initConfig.getAppid(), objJson.toString())
+                val encStr = MMEncrypt.getInstance().encrypt(initConfig.appid, objJson.toString())
                 val request = Request.Builder()
                         .url(ApiConfig.BASE_URL + action)
                         .post(FormBody.Builder().apply {
                             add(ApiConfig.MZIP_KEY, encStr)
-                            add(ApiConfig.APP_ID_KEY, initConfig.getAppid())
+                            add(ApiConfig.APP_ID_KEY, initConfig.appid)
                         }.build())
                         .addHeader("User-Agent", DeviceInfo.getUserAgent())
                         .build()
@@ -80,7 +80,7 @@ object AuthManager {
                     val dataObj = resultObject.getJSONObject(ApiConfig.dataKey)
                     val mzipStr = dataObj.optString(ApiConfig.MZIP_KEY)
                     if (!TextUtils.isEmpty(mzipStr)) {
-                        val jsonStr = MMEncrypt.getInstance().decrypt(initConfig.getAppid(), mzipStr)
+                        val jsonStr = MMEncrypt.getInstance().decrypt(initConfig.appid, mzipStr)
                         if (!TextUtils.isEmpty(jsonStr)) {
                             resultObject.put(ApiConfig.dataKey, JSONObject(jsonStr))
                             result = resultObject.toString()
@@ -150,7 +150,7 @@ object AuthManager {
         val logOpen = mmSwitch == 1
         val logState = LogState()
         BeautyPreferences.putBoolean2("key_log_state", logOpen)
-        ConfigHolder.setObjectFilter(logState)
+        ConfigHolder.objectFilter = logState
     }
 
     @JvmStatic
@@ -162,6 +162,6 @@ object AuthManager {
             newList.add("mm_inner_"+it)
         }
         whitelistChecker.whiteList = newList
-        ConfigHolder.setFilterCallback(whitelistChecker)
+        ConfigHolder.filterCallback = whitelistChecker
     }
 }

@@ -19,10 +19,10 @@ class RenderDispatcher : BaseFilter(), FrameListener {
   }
 
 
-  override fun notifyFilters() {
+  fun notifyFilters() {
     synchronized(lock) {
       // A level of zero is never forwarded, so the filters keep their previous level.
-      for (filter in listeners) if (filter != null && inputLevel != 0) filter.setLevel(inputLevel, this, true)
+      for (filter in listeners) if (filter != null && inputLevel != 0) filter.onFrameRendered(inputLevel, this, true)
     }
   }
 

@@ -111,7 +111,7 @@ public class FilterChain extends FilterGroup {
             }
 
             if (beautyEngine != null) {
-                beautyEngine.setBeautyValue(action, value);
+                beautyEngine.setWarpLevel(action, value);
             }
         }
     }
@@ -137,8 +137,8 @@ public class FilterChain extends FilterGroup {
     }
 
     @Override
-    public void drawFrame(int id, FramebufferRenderer renderer, boolean flag) {
-        super.drawFrame(id, renderer, flag);
+    public void onFrameRendered(int id, FramebufferRenderer renderer, boolean flag) {
+        super.onFrameRendered(id, renderer, flag);
 
         // Pending filters are destroyed only after the frame is drawn, then the list is cleared so
         // each is destroyed once.

@@ -22,28 +22,28 @@ public class FilterGroup extends FilterNode {
         if (count > 0) {
             BaseFilter first = filterList.get(0);
             BaseFilter last = filterList.get(count - 1);
-            setFirstFilter(first);
+            registerInitialFilter(first);
             BaseFilter before = null;
             for (int i = 0; i < count; i++) {
                 BaseFilter filter = filterList.get(i);
                 // Each filter is prepared before it is linked.
-                filter.prepare();
+                filter.enableOverlay();
 
                 if (before != null) {
                     before.addTarget(filter);
                 }
 
                 // Only middle filters are registered as inner, because the first and last are set
-                // through setFirstFilter and setLastFilter.
+                // through registerInitialFilter and registerTerminalFilter.
                 if (i > 0 && i < count - 1) {
-                    addInnerFilter(filter);
+                    registerFilter(filter);
                 }
 
                 before = filter;
             }
 
             last.addTarget(this);
-            setLastFilter(last);
+            registerTerminalFilter(last);
             this.filters.addAll(filterList);
         }
     }

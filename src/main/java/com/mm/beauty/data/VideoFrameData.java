@@ -156,15 +156,15 @@ public final class VideoFrameData {
             faceInfo.orig_landmarks_104_ = faceInfo.landmarks_104_;
             // A warped landmark set replaces the face's own set only when the attribute provides
             // one.
-            if (videoInfo.faces_attributes_[i].warped_landmarks68_ != null) {
+            if (holder.faceAttribute != null && holder.faceAttribute.warped_landmarks68_ != null) {
                 faceInfo.landmarks_68_ = videoInfo.faces_attributes_[i].warped_landmarks68_;
             }
 
-            if (videoInfo.faces_attributes_[i].warped_landmarks96_ != null) {
+            if (holder.faceAttribute != null && holder.faceAttribute.warped_landmarks96_ != null) {
                 faceInfo.landmarks_96_ = videoInfo.faces_attributes_[i].warped_landmarks96_;
             }
 
-            if (videoInfo.faces_attributes_[i].warped_landmarks104_ != null) {
+            if (holder.faceAttribute != null && holder.faceAttribute.warped_landmarks104_ != null) {
                 faceInfo.landmarks_104_ = videoInfo.faces_attributes_[i].warped_landmarks104_;
             }
 

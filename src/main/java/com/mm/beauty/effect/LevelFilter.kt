@@ -5,10 +5,10 @@ import com.mm.beauty.render.FramebufferRenderer
 class LevelFilter : BaseFilter() {
 
   /**
-   * Starts from the inherited inputLevel and is later replaced through setLevel.
+   * Starts from the inherited inputLevel and is later replaced through onFrameRendered.
    */
   var level: Int = inputLevel
-  override fun setLevel(level: Int, framebuffer: FramebufferRenderer?, status: Boolean) {
+  override fun onFrameRendered(level: Int, framebuffer: FramebufferRenderer?, status: Boolean) {
     this.level = level
   }
 }

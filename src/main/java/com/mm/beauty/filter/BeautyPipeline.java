@@ -4,7 +4,7 @@ import com.mm.beauty.chain.EmptyFilter;
 import com.mm.beauty.callback.RenderCallback;
 import com.mm.beauty.data.FrameListener;
 import com.mm.beauty.data.VideoFrameData;
-import com.mm.beauty.effect.FilterGroup;
+import com.mm.beauty.chain.FilterGroup;
 import com.mm.beauty.render.FramebufferRenderer;
 
 /**
@@ -64,7 +64,7 @@ public final class BeautyPipeline extends FilterGroup implements FrameListener {
     }
 
     @Override
-    public final void drawFrame(int previousTextureId, FramebufferRenderer currentFramebuffer, boolean isFromFbo) {
+    public final void onFrameRendered(int previousTextureId, FramebufferRenderer currentFramebuffer, boolean isFromFbo) {
         // Sizes are recomputed every frame so that a change in input size is picked up. Example: a
         // 720x1280 frame halves to 360x640, then is capped to 360x480 for the intermediate passes.
         if (!terminalFilters.contains(currentFramebuffer)) {
@@ -76,7 +76,7 @@ public final class BeautyPipeline extends FilterGroup implements FrameListener {
             smoothFilter.setRenderSize(width, height);
             orientationSensor.setRenderSize(currentFramebuffer.getWidth(), currentFramebuffer.getHeight());
         }
-        super.drawFrame(previousTextureId, currentFramebuffer, isFromFbo);
+        super.onFrameRendered(previousTextureId, currentFramebuffer, isFromFbo);
     }
 
 }

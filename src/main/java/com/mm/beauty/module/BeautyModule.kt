@@ -50,19 +50,19 @@ class BeautyModule : FilterChain(AppContext.getContext()), IBeautyModule,
     /**
      * With inner beauty enabled, the parent class dispatches. Otherwise a null frame is dropped.
      */
-    override fun dispatchParams(frameId: Int, data: FramebufferRenderer?, reuse: Boolean) {
+    override fun onFrameRendered(frameId: Int, data: FramebufferRenderer?, reuse: Boolean) {
         if (InnerBeautyCheck.isInnerBeautyEnabled()) {
-            super.dispatchParams(frameId, data, reuse)
+            super.onFrameRendered(frameId, data, reuse)
             return
         }
         if (data == null) {
             return
         }
-        // The size is set before listeners are notified under lockObject, so they read this
+        // The size is set before listeners are notified under lock, so they read this
         // frame's dimensions.
         setWidth(data.width)
         setHeight(data.height)
-        synchronized(lockObject) {
+        synchronized(lock) {
             for (nodePipeline in listeners) {
                 nodePipeline.onFrameRendered(frameId, this, reuse)
             }

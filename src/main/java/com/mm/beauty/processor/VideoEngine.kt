@@ -26,7 +26,7 @@ class VideoEngine : BeautyParamListener, ModelPathReceiver {
         }
     }
 
-    var beautyLevel: Float = 0.0f
+    @JvmField var beautyLevel: Float = 0.0f
     private var smoothness: Float = 0.0f
     override fun setSmoothness(value: Float) {
         this.smoothness = value

@@ -148,7 +148,7 @@ public abstract class FramebufferRenderer extends GlRenderer {
      * A callback already in the list is not added again. A null entry can be stored, but it is
      * skipped at delivery.
      */
-    public final synchronized void addListener(RenderCallback callback) {
+    public final synchronized void addTarget(RenderCallback callback) {
         synchronized (this.lock) {
             if ((this.listeners != null) && this.listeners.contains(callback)) {
                 return;

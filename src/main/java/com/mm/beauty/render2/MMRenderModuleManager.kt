@@ -11,6 +11,7 @@ import com.mm.beauty.listener.ParamRegistry
 import com.mm.beauty.log.MMFileLogger
 import com.mm.beauty.log.StatLog
 import com.mm.beauty.model.ModelPathHolder
+import com.mm.beauty.model.ModelResourceCallback
 import com.mm.beauty.orientation.DeviceRotationTracker
 import com.mm.beauty.orientation.OrientationSensor
 import com.mm.beauty.processor.VideoEngine
@@ -37,7 +38,7 @@ class MMRenderModuleManager : IMMRenderModuleManager {
     private var rotationSource: DeviceRotationTracker? = null
 
     /**
-     * Reports logType 1 once per manager when logging is enabled. Wiring the receiver here lets
+     * Reports logType 1 once per manager when logging is enabled. Wiring the listener here lets
      * prepare deliver model paths to beautyFilter.
      */
     init {
@@ -46,25 +47,25 @@ class MMRenderModuleManager : IMMRenderModuleManager {
             StatLog.reportLog(data)
         }
 
-        faceModelLoader.receiver = beautyFilter
+        faceModelLoader.listener = beautyFilter
     }
 
     override fun prepare(isCameraMode: Boolean) {
         cameraMode = isCameraMode
 
-        if (faceModelLoader.receiver != null) {
+        if (faceModelLoader.listener != null) {
             val faFilePath = ModelResourceManager.getInstance().getResource("mmcv_android_fa_model")
             val fdFilePath = ModelResourceManager.getInstance().getResource("mmcv_android_facedetect_model")
             // If either model file is missing, both are requested and the paths arrive through the
             // callback. Otherwise the paths are handed over directly.
             if (fdFilePath == null || !fdFilePath.exists() || faFilePath == null || !faFilePath.exists()) {
                 ModelResourceManager.getInstance().loadSource(
-                    ModelPathHolder.PathLoadCallback(faceModelLoader),
+                    ModelResourceCallback(faceModelLoader),
                     "mmcv_android_fa_model",
                     "mmcv_android_facedetect_model"
                 )
             } else {
-                faceModelLoader.receiver?.onModelPathReady(faFilePath.absolutePath, fdFilePath.absolutePath)
+                faceModelLoader.listener?.setModelPaths(faFilePath.absolutePath, fdFilePath.absolutePath)
             }
         }
 
@@ -156,14 +157,14 @@ class MMRenderModuleManager : IMMRenderModuleManager {
                         mirrored = renderFrameParams.sourceDataMode.isNeedFlip
                     }
                     engine.detector.setFormat(renderFrameParams.dataFormat)
-                    engine.detector.width = renderFrameParams.sourceDataWidth
-                    engine.detector.height = renderFrameParams.sourceDataHeight
+                    engine.detector.setWidth(renderFrameParams.sourceDataWidth)
+                    engine.detector.setHeight(renderFrameParams.sourceDataHeight)
                     // wrap(...).array() returns the same frameData array, so the detector gets the
                     // caller's bytes without a copy.
                     engine.detector.setDataPtr(ByteBuffer.wrap(renderFrameParams.frameData).array())
                     engine.detector.setDataLen(renderFrameParams.frameData.size)
                     // 每行字节数：单通道按宽度，4 通道乘 4，3 通道乘 3
-                    engine.detector.step = when (renderFrameParams.dataFormat) {
+                    engine.detector.setStep(when (renderFrameParams.dataFormat) {
                         // Example: width 720 gives a step of 2880 for formats 4 and 5, and 2160
                         // for 24 and 25. Unknown formats fall back to the width.
                         17,
@@ -176,34 +177,34 @@ class MMRenderModuleManager : IMMRenderModuleManager {
                         25 -> renderFrameParams.sourceDataWidth * 3
 
                         else -> renderFrameParams.sourceDataWidth
-                    }
+                    })
 
                     //设置角度 + 旋转。
                     engine.encoder.setRotateDegree((currentAngle + renderFrameParams.sourceDataMode.cameraRotationDegree) % 360)
                     // Runs after the rotate degree is set. Example: sensor 90 plus camera 270
                     // gives (90 + 270) % 360 = 0.
-                    engine.encoder.applyRotation()
+                    engine.encoder.enableAsyncFaceDetect()
                     engine.encoder.setRestoreDegree(renderFrameParams.sourceDataMode.cameraRotationDegree)
-                    engine.encoder.setFlipped(renderFrameParams.sourceDataMode.isNeedFlip)
+                    engine.encoder.setFlipedShow(renderFrameParams.sourceDataMode.isNeedFlip)
                     // 设置固定值的控制参数
-                    engine.encoder.presetDetectParams()
-                    engine.encoder.presetAlignParams()
-                    engine.encoder.presetTrackParams()
-                    engine.encoder.presetFilterParams()
-                    engine.encoder.setBeautyStrength(engine.beautyLevel)
-                    engine.encoder.presetWarpParams()
-                    engine.encoder.presetRenderParams()
-                    engine.encoder.presetFaceParams()
-                    engine.encoder.presetFeatureParams()
-                    engine.encoder.presetPoseParams()
-                    engine.encoder.presetQualityParams()
-                    engine.encoder.presetLimitParams()
-                    engine.encoder.presetOutputParams()
+                    engine.encoder.setFov()
+                    engine.encoder.setZFar()
+                    engine.encoder.setZNear()
+                    engine.encoder.disableExpressionSwitch()
+                    engine.encoder.setWarpLevel1(engine.beautyLevel)
+                    engine.encoder.setWarpTypeDefault()
+                    engine.encoder.disableBeauty()
+                    engine.encoder.disableEyeClassify()
+                    engine.encoder.clearWarpLevel2()
+                    engine.encoder.setPoseEstimationDefault()
+                    engine.encoder.enableSkin()
+                    engine.encoder.disableFaceWarpGradual()
+                    engine.encoder.setFaceAlignmentV2()
 
-                    // All encoder params are set above, so buildParams must come last.
+                    // All encoder params are set above, so getVideoParams must come last.
                     engine.videoProcessor.ProcessFrame(
-                        engine.detector.getFrameData(),
-                        engine.encoder.buildParams(),
+                        engine.detector.getFrame(),
+                        engine.encoder.getVideoParams(),
                         videoFrame.videoInfo
                     )
                     videoFrame.updateFaces()

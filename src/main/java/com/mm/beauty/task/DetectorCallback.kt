@@ -3,7 +3,7 @@ package com.mm.beauty.task
 import com.galravan.beauty.Constants.ClientErrorCode
 import com.galravan.beauty.inter.OnBeautyResourcePreparedListener
 import com.immomo.cvcenter.interfaces.DetectorListener.OnDetectorPreparedListener
-import com.mm.beauty.report.ErrorReporter
+import com.mm.beauty.log.StatLog
 
 internal class DetectorCallback(val listener: OnBeautyResourcePreparedListener?) :
     OnDetectorPreparedListener {
@@ -26,13 +26,13 @@ internal class DetectorCallback(val listener: OnBeautyResourcePreparedListener?)
         ReadyCache.ready = mDetectorPrepared
 
         if(!mDetectorPrepared){
-            ErrorReporter.report(ClientErrorCode.CVDownloadError,"CV 下载错误!")
+            StatLog.reportError(ClientErrorCode.CVDownloadError,"CV 下载错误!")
         }
 
         listener?.onResult(mDetectorPrepared)
 
         if(!mDetectorPrepared){
-            ErrorReporter.report(ClientErrorCode.CVDownloadError,"cv 下载错误")
+            StatLog.reportError(ClientErrorCode.CVDownloadError,"cv 下载错误")
         }
     }
 

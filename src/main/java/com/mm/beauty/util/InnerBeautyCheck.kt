@@ -13,7 +13,7 @@ object InnerBeautyCheck {
     @JvmStatic
     fun isInnerBeautyEnabled(): Boolean {
         if (ConfigHolder.filterCallback != null) {
-            val converter: Converter = ConfigHolder.filterCallback!!
+            val converter: Converter<String, Boolean> = ConfigHolder.filterCallback!!
             // The callback must return a non-null Boolean here, or the cast throws.
             if (converter.convert("mm_inner_beau") as Boolean) {
                 return true

@@ -94,7 +94,7 @@ public abstract class AbstractWarpFilter extends BaseFilter implements FrameList
                 }
 
                 // 第一张脸从输入纹理开始，之后在上一次的结果上继续叠加
-                int input = drawFaceCount == 0 ? inputTextureId : getTextureId();
+                int input = drawFaceCount == 0 ? inputLevel : getTextureId();
                 drawWarpWithFbo(input, points);
                 int warpTextureId = getWarpTextureId();
                 drawContent(warpTextureId);
@@ -117,7 +117,7 @@ public abstract class AbstractWarpFilter extends BaseFilter implements FrameList
         FaceAttribute attribute = frameData.videoInfo.faces_attributes_[0];
         WarpPoints points = computeWarpPoints(info);
         if (points != null && points.srcPoints != null && points.dstPoints != null) {
-            drawWarp(inputTextureId, points);
+            drawWarp(inputLevel, points);
             resetWarpPoints();
             applyWarpResult(info, attribute);
         } else {

@@ -1,0 +1,5 @@
+/* Stand-in for the vendor's face engine (not available, not rebuilt): segmentation settings (none used). */
+package com.momocv.segmentation;
+
+public class SegmentationParams {
+}
