@@ -1,17 +1,10 @@
 /* Stand-in for the vendor's log-file library (not available): the settings MMFileHelper.install
- * takes. MMFileHelper uses logDir, filePrefix and uploader; the other settings are kept only. */
+ * takes. MMFileHelper uses logDir, filePrefix and uploader; the other settings are accepted and ignored. */
 package com.galravan.mmfile;
 
 public class MMFileConfig {
-    String cacheDir;
-    String appId;
-    String deviceId;
-    MMLogInfo commonInfo;
     String logDir;
     DefaultMMFileUploader uploader;
-    boolean crypt;
-    boolean compress;
-    int logUploadStrategy;
     String filePrefix = "";
 
     private MMFileConfig() {
@@ -21,22 +14,18 @@ public class MMFileConfig {
         private final MMFileConfig config = new MMFileConfig();
 
         public Builder cacheDir(String cacheDir) {
-            config.cacheDir = cacheDir;
             return this;
         }
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 
         public Builder deviceId(String deviceId) {
-            config.deviceId = deviceId;
             return this;
         }
 
         public Builder commonInfo(MMLogInfo commonInfo) {
-            config.commonInfo = commonInfo;
             return this;
         }
 
@@ -51,17 +40,14 @@ public class MMFileConfig {
         }
 
         public Builder isCrypt(boolean crypt) {
-            config.crypt = crypt;
             return this;
         }
 
         public Builder isCompress(boolean compress) {
-            config.compress = compress;
             return this;
         }
 
         public Builder logUploadStrategy(int seconds) {
-            config.logUploadStrategy = seconds;
             return this;
         }
 
