@@ -23,9 +23,6 @@ public class XLogImpl {
     private static File current;
     private static int fileCount;
 
-    public XLogImpl() {
-    }
-
     /**
      * @param enabled   false writes no files
      * @param fileLevel lowest level written to the files

@@ -5,12 +5,8 @@ package com.galravan.mmfile;
 import java.io.File;
 
 public class DefaultMMFileUploader {
-    final String deviceId;
-    final String appId;
-
+    /** deviceId and appId named the uploads on the log server; nothing here reads them. */
     public DefaultMMFileUploader(String deviceId, String appId) {
-        this.deviceId = deviceId;
-        this.appId = appId;
     }
 
     /** Moves file to uploaded/ beside it; true on success. */

@@ -1,16 +1,10 @@
 /* Stand-in for the vendor's log-file library (not available): the common info handed to
- * MMFileConfig.Builder.commonInfo; kept, not written. */
+ * MMFileConfig.Builder.commonInfo; nothing here writes it, so it is not kept. */
 package com.galravan.mmfile;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MMLogInfo {
-    final List<String> names;
-    final String info;
-
     public MMLogInfo(List<String> names, String info) {
-        this.names = new ArrayList<>(names);
-        this.info = info;
     }
 }

@@ -18,9 +18,6 @@ import java.util.Map;
 public final class CVCenter {
     private static final CVCenter INSTANCE = new CVCenter();
 
-    private volatile Context context;
-    private volatile SDKConfig config;
-
     private CVCenter() {
     }
 
@@ -28,9 +25,8 @@ public final class CVCenter {
         return INSTANCE;
     }
 
+    /** Nothing to set up here: models are fetched when a detector is prepared. */
     public void init(Context context, SDKConfig config) {
-        this.context = context;
-        this.config = config;
     }
 
     public void prepareDetector(OnDetectorPreparedListener listener, int type) {

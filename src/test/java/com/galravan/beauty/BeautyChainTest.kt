@@ -12,8 +12,13 @@ import com.mm.beauty.data.VideoFrameData
 import com.mm.beauty.effect.BaseFilter
 import com.mm.beauty.filter.BeautyPipeline
 import com.mm.beauty.filter.SmoothFilter
+import com.mm.beauty.processor.WarpProcessor
 import com.mm.beauty.render.FramebufferRenderer
+import com.mm.beauty.warp.FaceWarpFilter
 import com.momocv.SingleFaceInfo
+import com.momocv.beauty.BeautyProcessor
+import com.momocv.beauty.BeautyWarpInfo
+import com.momocv.beauty.BeautyWarpParams
 import com.momocv.videoprocessor.FaceAttribute
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -70,6 +75,7 @@ class BeautyChainTest {
         assertEquals(360, smoothing[1].width)
         assertEquals(1, end.frames)
         assertEquals(stages[3].textureId, end.texture)
+        assertEquals("a group draws nothing and holds no framebuffer", 0, chain.textureId)
 
         // Destroyed filters build their program and framebuffer again on the next frame.
         val before = stages[3].textureId
@@ -80,6 +86,34 @@ class BeautyChainTest {
         assertNotEquals(0, stages[3].field<Int>("program"))
         assertNotEquals(before, stages[3].textureId)
         assertEquals(stages[3].textureId, end.texture)
+    }
+
+    @Test
+    fun faceWarpDrawsAFaceWithABuiltProgram() {
+        Host.context()
+        val warp = FaceWarpFilter()
+        val face = VideoFrameData().apply {
+            videoInfo.facesinfo_ = arrayOf(SingleFaceInfo().apply { landmarks_104_ = FloatArray(208); euler_angles_ = FloatArray(3) })
+            videoInfo.faces_attributes_ = arrayOf(FaceAttribute())
+            updateFaces()
+        }
+        warp.onFrameData(face)
+
+        // Once before any draw, once after destroy freed the program (and the engine).
+        repeat(2) {
+            var programAtWarp = 0
+            warp.field<WarpProcessor>("warpEngine").processor = object : BeautyProcessor() {
+                override fun GetWarpKeyPoints(params: BeautyWarpParams, info: BeautyWarpInfo): Boolean {
+                    info.src_warp_points_ = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f)
+                    info.dst_warp_points_ = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f)
+                    programAtWarp = warp.field("program")
+                    return true
+                }
+            }
+            warp.onFrameRendered(42, camera(), true)
+            assertNotEquals("the face is warped with a built program", 0, programAtWarp)
+            warp.destroy()
+        }
     }
 
     @Test

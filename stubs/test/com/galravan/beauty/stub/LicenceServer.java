@@ -33,9 +33,6 @@ public final class LicenceServer {
     private HttpServer server;
     private String url;
 
-    public LicenceServer() {
-    }
-
     /** Starts on a free port of 127.0.0.1; returns the base URL, e.g. http://127.0.0.1:40123. */
     public synchronized String start() throws IOException {
         if (server == null) {
@@ -45,19 +42,6 @@ public final class LicenceServer {
             url = "http://127.0.0.1:" + server.getAddress().getPort();
         }
         return url;
-    }
-
-    /** The base URL, or null before start and after stop. */
-    public synchronized String getUrl() {
-        return url;
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            url = null;
-        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

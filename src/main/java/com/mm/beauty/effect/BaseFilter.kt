@@ -32,6 +32,10 @@ open class BaseFilter : FramebufferRenderer(), RenderCallback {
             width = renderer.width
             height = renderer.height
         }
+        // Overrides of drawContent (the face warp) use the program without going through draw.
+        if (program == 0) {
+            buildProgram()
+        }
         draw()
     }
 

@@ -51,6 +51,10 @@ open class FilterNode : BaseFilter(), FrameListener {
         }
     }
 
+    /** A group draws nothing, so it makes no framebuffer. */
+    override fun onSizeChanged() {
+    }
+
     override fun onFrameData(frameData: VideoFrameData?) {
         for (filter in memberFilters) {
             if (filter is FrameListener) {

@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Draws the input texture as a full-screen quad through a GL program built from its shaders on the
- * first draw. Subclasses change the shaders and pass their own values in passShaderValues.
+ * first draw (or earlier by buildProgram). Subclasses change the shaders and pass their own values in passShaderValues.
  */
 public class GlRenderer {
     private static final float[] POSITIONS = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
@@ -123,7 +123,7 @@ public class GlRenderer {
         glBindTexture(GL_TEXTURE_2D, 0);
     }
 
-    private void buildProgram() {
+    protected void buildProgram() {
         int vertexShader = compileShader(GL_VERTEX_SHADER, getVertexShader());
         int fragmentShader = compileShader(GL_FRAGMENT_SHADER, getFragmentShader());
         int newProgram = glCreateProgram();
