@@ -11,7 +11,8 @@ import java.nio.FloatBuffer;
 
 /**
  * Draws the input texture as a full-screen quad through a GL program built from its shaders on the
- * first draw (or earlier by buildProgram). Subclasses change the shaders and pass their own values in passShaderValues.
+ * first draw (or earlier by buildProgram). Subclasses change the shaders and pass their own values
+ * in passShaderValues.
  */
 public class GlRenderer {
     private static final float[] POSITIONS = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
