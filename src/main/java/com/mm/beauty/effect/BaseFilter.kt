@@ -32,7 +32,7 @@ open class BaseFilter : FramebufferRenderer(), RenderCallback {
             width = renderer.width
             height = renderer.height
         }
-        // Overrides of drawContent (the face warp) use the program without going through draw.
+        // Built here, before draw: overrides of drawContent (the face warp) use the program too.
         if (program == 0) {
             buildProgram()
         }

@@ -10,9 +10,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * Draws the input texture as a full-screen quad through a GL program built from its shaders on the
- * first draw (or earlier by buildProgram). Subclasses change the shaders and pass their own values
- * in passShaderValues.
+ * Draws the input texture as a full-screen quad through the GL program that buildProgram makes from
+ * its shaders. Subclasses change the shaders and pass their own values in passShaderValues.
  */
 public class GlRenderer {
     private static final float[] POSITIONS = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
@@ -94,9 +93,6 @@ public class GlRenderer {
     }
 
     public void draw() {
-        if (program == 0) {
-            buildProgram();
-        }
         glViewport(0, 0, width, height);
         glUseProgram(program);
         positionBuffer.position(0);
@@ -174,7 +170,7 @@ public class GlRenderer {
         return ids[0];
     }
 
-    /** Frees the program; the next draw builds it again. */
+    /** Frees the program; the next frame builds it again. */
     public void release() {
         if (program != 0) {
             glDeleteProgram(program);
