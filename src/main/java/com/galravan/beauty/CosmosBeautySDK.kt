@@ -15,7 +15,6 @@ import com.immomo.resdownloader.utils.SDKConfig
 import com.mm.beauty.auth.AuthManager
 import com.mm.beauty.callback2.AuthStateForwarder
 import com.mm.beauty.callback2.ResourceStateForwarder
-import com.mm.beauty.log.StatLog
 import com.mm.beauty.module.BeautyModule
 import com.mm.beauty.render2.MMRenderModuleManager
 import com.mm.beauty.util.AppVersionUtils
@@ -74,10 +73,8 @@ object CosmosBeautySDK {
                 for ((key, value) in map.entries) {
                     isSucceed = if (isSucceed) value else false
                 }
-                if (!isSucceed) {
-                    StatLog.reportError(Constants.ClientErrorCode.CVDownloadError, "CV 下载错误!")
-                }
-                // The listener may be null. The result is passed through the forwarder either way.
+                // The listener may be null. The result is passed through the forwarder either way,
+                // and the forwarder reports a failure.
                 ResourceStateForwarder(onBeautyResourcePreparedListener).onResult(isSucceed)
             }
         }, 1)

@@ -29,7 +29,5 @@ internal class DetectorPreparedCallback constructor(private val listener: OnBeau
         }
 
         listener?.onResult(result)
-
-        if (!result) StatLog.reportError(Constants.ClientErrorCode.CVDownloadError, "cv 下载错误")
     }
 }

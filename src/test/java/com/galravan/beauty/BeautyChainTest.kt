@@ -89,11 +89,13 @@ class BeautyChainTest {
     }
 
     @Test
-    fun faceWarpDrawsAFaceWithABuiltProgram() {
+    fun faceWarpDrawsAFaceWithABuiltProgramAndKeepsItsLandmarks() {
         Host.context()
-        val warp = FaceWarpFilter()
+        val warp = FaceWarpFilter().apply { enableFaceWarp() }
+        val landmarks = FloatArray(208) { it.toFloat() }
+        val warped = mutableListOf<List<Float>>()
         val face = VideoFrameData().apply {
-            videoInfo.facesinfo_ = arrayOf(SingleFaceInfo().apply { landmarks_104_ = FloatArray(208); euler_angles_ = FloatArray(3) })
+            videoInfo.facesinfo_ = arrayOf(SingleFaceInfo().apply { landmarks_104_ = landmarks.clone(); euler_angles_ = FloatArray(3) })
             videoInfo.faces_attributes_ = arrayOf(FaceAttribute())
             updateFaces()
         }
@@ -107,6 +109,7 @@ class BeautyChainTest {
                     info.src_warp_points_ = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f)
                     info.dst_warp_points_ = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f)
                     programAtWarp = warp.field("program")
+                    warped += params.landmarks104_[0].toList()
                     return true
                 }
             }
@@ -114,6 +117,10 @@ class BeautyChainTest {
             assertNotEquals("the face is warped with a built program", 0, programAtWarp)
             warp.destroy()
         }
+        // The contour is expanded from the detected points alone, the same on each draw.
+        assertEquals(warped[0], warped[1])
+        assertNotEquals(landmarks.toList(), warped[0])
+        assertEquals(landmarks.toList(), face.videoInfo.facesinfo_[0].landmarks_104_.toList())
     }
 
     @Test

@@ -212,10 +212,15 @@ class RenderModuleManagerTest {
         tilt(0f, 9.8f) // within the second: dropped
         assertEquals(270f, tracker.angle)
         afterDebounce()
-        tilt(0f, 9.8f) // 0 degrees from left turns right
+        tilt(-9.8f, 0f) // 90 degrees from left turns right
         assertEquals(90f, tracker.angle)
         afterDebounce()
-        tilt(0f, 9.8f) // and from right back to portrait
+        tilt(4.9f, 8.49f) // 330 degrees from right is portrait
+        assertEquals(0f, tracker.angle)
+        afterDebounce()
+        tilt(9.8f, 0f)
+        afterDebounce()
+        tilt(0f, 9.8f) // 0 degrees from left is portrait
         assertEquals(0f, tracker.angle)
     }
 }

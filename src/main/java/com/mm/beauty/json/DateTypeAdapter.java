@@ -29,8 +29,8 @@ public final class DateTypeAdapter implements JsonDeserializer<Date>,JsonSeriali
     	if(!TextUtils.isEmpty(json.getAsString())){
     		if(json.getAsString().equals("NaN"))
     			return null;
-    		// short values are seconds, longer ones milliseconds
-    		if(json.getAsString().length()<7)
+    		// up to ten digits are seconds, longer values milliseconds
+    		if(json.getAsString().length()<11)
     			return new Date(json.getAsLong() * 1000);
     		return new Date(json.getAsLong());
     	}

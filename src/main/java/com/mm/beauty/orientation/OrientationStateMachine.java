@@ -22,8 +22,8 @@ public abstract class OrientationStateMachine implements OrientationSensor.Orien
 		switch (state) {
 			case 0:
 				// The thresholds differ by direction to add hysteresis. Left is entered at 181 to
-				// 290 but left back to portrait only above 290. A reading of 0, which the sensor
-				// also sends when lying flat, moves state 1 to 2 and state 2 to 0.
+				// 290 but left back to portrait only above 290 or below 70. A reading of 0, which
+				// the sensor also sends when lying flat, moves states 1 and 2 to 0.
 				if (degrees <= 290 && degrees > 180) {
 					state = 1;
 					lastChangeTime = System.currentTimeMillis();
@@ -36,7 +36,7 @@ public abstract class OrientationStateMachine implements OrientationSensor.Orien
 				}
 				break;
 			case 1:
-				if (degrees > 290) {
+				if (degrees > 290 || degrees < 70) {
 					state = 0;
 					lastChangeTime = System.currentTimeMillis();
 					enterPortrait();
@@ -48,7 +48,7 @@ public abstract class OrientationStateMachine implements OrientationSensor.Orien
 				}
 				break;
 			case 2:
-				if (degrees < 70) {
+				if (degrees < 70 || degrees > 290) {
 					state = 0;
 					lastChangeTime = System.currentTimeMillis();
 					enterPortrait();

@@ -36,7 +36,6 @@ internal class AuthTask(val listener: OnAuthenticationStateListener?) : Runnable
                 listener?.onResult(AuthResult(false, -1003, "解密错误！"))
                 return
             }
-            NetClient.AuthLog.logInfo()
             val data = resultJson.getJSONObject("data")
             // mmSwitch defaults to 1, so logging stays on when the field is absent.
             val mmSwitch = data.optInt("mmSwitch", 1)

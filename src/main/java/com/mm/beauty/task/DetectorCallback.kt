@@ -30,10 +30,6 @@ internal class DetectorCallback(val listener: OnBeautyResourcePreparedListener?)
         }
 
         listener?.onResult(mDetectorPrepared)
-
-        if(!mDetectorPrepared){
-            StatLog.reportError(ClientErrorCode.CVDownloadError,"cv 下载错误")
-        }
     }
 
 }

@@ -61,6 +61,9 @@ public abstract class AbstractWarpFilter extends BaseFilter implements FrameList
     @Override
     public final void release() {
         super.release();
+        if (warpFbo != null) {
+            warpFbo.release();
+        }
         WarpProcessor engine = this.warpEngine;
         // The native processor is set to null after release, so a second release call does
         // nothing.

@@ -130,8 +130,7 @@ public final class FaceWarpFilter extends AbstractWarpFilter {
         }
         if (warpType == 10) {
             warpLevelGroup[0] = levelParams;
-            // mapLandmarks104 edits the face's own landmark array in place, so repeated calls on
-            // the same data expand it again.
+            // mapLandmarks104 expands a copy, so the face's own landmarks stay as detected.
             landmarks104[0] = mapLandmarks104(faceInfo.orig_landmarks_104_);
             params.warp_level_group_ = warpLevelGroup;
         } else {
@@ -150,12 +149,13 @@ public final class FaceWarpFilter extends AbstractWarpFilter {
     }
 
     /**
-     * 将脸部轮廓的前 18 个点以两端点的中点为中心向外扩展（原地修改）
+     * 将脸部轮廓的前 18 个点以两端点的中点为中心向外扩展（修改副本，原数组不变）
      */
     private float[] mapLandmarks104(float[] point104) {
         if (point104 == null || point104.length == 0) {
             return point104;
         }
+        point104 = point104.clone();
 
         // The layout is 104 x values followed by 104 y values, so the array needs at least 123
         // entries. The center is the midpoint of contour points 0 and 18.
