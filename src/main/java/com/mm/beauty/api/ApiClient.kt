@@ -115,7 +115,7 @@ class ApiClient {
                 if(!TextUtils.isEmpty(it)) {
                     MMEncrypt.getInstance().decrypt(CosmosBeautySDK.initConfig.appid, it).let {
                         if (!TextUtils.isEmpty(it)) {
-                            jsonObject.put("data", JSONObject(it))
+                            jsonObject.put(getDataKey(), JSONObject(it))
                             result = jsonObject.toString()
                         }
                     }

@@ -1,5 +1,6 @@
 package com.mm.beauty.callback2
 
+import com.galravan.beauty.Constants.ClientErrorCode
 import com.galravan.beauty.inter.OnAuthenticationStateListener
 import com.galravan.beauty.model.AuthResult
 import com.mm.beauty.log.StatLog
@@ -15,10 +16,10 @@ class AuthStateForwarder(
         delegate?.onResult(result)
         if (!result.isSucceed) {
             // 授权失败：-1003 原样上报，其余错误统一按 -1002 上报
-            val code = if (result.code == -1003) {
-                -1003
+            val code = if (result.code == ClientErrorCode.AuthDecodeError) {
+                ClientErrorCode.AuthDecodeError
             } else {
-                -1002
+                ClientErrorCode.AuthError
             }
             StatLog.reportError(code, result.msg)
         }

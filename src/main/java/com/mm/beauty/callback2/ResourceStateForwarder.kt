@@ -1,5 +1,6 @@
 package com.mm.beauty.callback2
 
+import com.galravan.beauty.Constants.ClientErrorCode
 import com.galravan.beauty.inter.OnBeautyResourcePreparedListener
 import com.mm.beauty.log.StatLog
 
@@ -12,7 +13,7 @@ class ResourceStateForwarder(
     override fun onResult(isSucceed: Boolean) {
         delegate?.onResult(isSucceed)
         if (!isSucceed) {
-            StatLog.reportError(-1001, "cv 下载错误")
+            StatLog.reportError(ClientErrorCode.CVDownloadError, "cv 下载错误")
         }
     }
 }

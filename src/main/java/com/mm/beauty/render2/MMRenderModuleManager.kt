@@ -1,6 +1,7 @@
 package com.mm.beauty.render2
 
 import android.util.Log
+import com.galravan.beauty.Constants.ClientErrorCode
 import com.galravan.beauty.model.MMRenderFrameParams
 import com.galravan.beauty.module.FilterChainOperator
 import com.galravan.beauty.module.IMMRenderModuleManager
@@ -108,7 +109,7 @@ class MMRenderModuleManager : IMMRenderModuleManager {
                 // 说明这个方法走过了 render 的流程，不然为 0
                 if (renderThreadId != Thread.currentThread().id) {
                     // 线程 ID 不一致
-                    StatLog.reportError(-1004, "未在渲染线程调用 destroyModuleChain")
+                    StatLog.reportError(ClientErrorCode.DestroyThreadError, "未在渲染线程调用 destroyModuleChain")
                     throw IllegalThreadStateException("需要在渲染线程调用！")
                 }
             }
@@ -220,7 +221,7 @@ class MMRenderModuleManager : IMMRenderModuleManager {
             val pushFilterOperator = filterChainOperator.renderOperator()
             pushFilterOperator.render(inputTexture, renderFrameParams, videoFrameData)
         } catch (e: Throwable) {
-            StatLog.reportError(-1005, e.message)
+            StatLog.reportError(ClientErrorCode.RenderError, e.message)
             return inputTexture
         }
         // The chain output is returned only after render completed without throwing.
