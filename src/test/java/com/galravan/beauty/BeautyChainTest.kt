@@ -67,11 +67,11 @@ class BeautyChainTest {
 
         chain.onFrameRendered(42, camera(), true)
 
-        val stages = listOf("beautyEngine", "smoothFilter", "whiteningFilter", "ruddyData").map { chain.field<BaseFilter>(it) }
+        val stages = listOf("warpFilter", "smoothFilter", "whiteningFilter", "ruddyFilter").map { chain.field<BaseFilter>(it) }
         val pipeline = stages[1] as BeautyPipeline
-        val smoothing = listOf("inputFilter", "blurFirst", "smoothFilter", "blurSecond", "orientationSensor").map { pipeline.field<BaseFilter>(it) }
+        val smoothing = listOf("inputFilter", "blurFirst", "smoothFilter", "blurSecond", "skinSmoothEngine").map { pipeline.field<BaseFilter>(it) }
         (stages - pipeline + smoothing).forEach { assertNotEquals("$it drew", 0, it.textureId) }
-        assertEquals(720, pipeline.orientationSensor.width)
+        assertEquals(720, pipeline.skinSmoothEngine.width)
         assertEquals(360, smoothing[1].width)
         assertEquals(1, end.frames)
         assertEquals(stages[3].textureId, end.texture)

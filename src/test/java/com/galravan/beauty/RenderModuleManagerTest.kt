@@ -179,11 +179,11 @@ class RenderModuleManagerTest {
         module.setValue(SimpleBeautyType.THIN_FACE, 0f)
 
         assertEquals(0.6f, module.field<WhiteningFilter>("whiteningFilter").level)
-        assertEquals(0.7f, module.field<Any>("ruddyData").field<Float>("level"))
-        val engine = module.field<BeautyPipeline>("smoothFilter").orientationSensor
+        assertEquals(0.7f, module.field<Any>("ruddyFilter").field<Float>("level"))
+        val engine = module.field<BeautyPipeline>("smoothFilter").skinSmoothEngine
         assertEquals(0.8f, engine.smoothLevel)
         assertEquals(0.3f, engine.limitedLevel)
-        val warp = module.field<Any>("beautyEngine").field<XCameraWarpLevelParams>("levelParams")
+        val warp = module.field<Any>("warpFilter").field<XCameraWarpLevelParams>("levelParams")
         assertEquals(0.5f, warp.eye_size_)
         assertEquals(0.01f, warp.mm_thin_face_)
         module.setValue(SimpleBeautyType.SKIN_SMOOTH, 0.2f)

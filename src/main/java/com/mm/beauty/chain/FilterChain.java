@@ -25,60 +25,60 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class FilterChain extends FilterGroup {
     private Context context;
-    private AbstractWarpFilter beautyEngine;
+    private AbstractWarpFilter warpFilter;
     private BeautyPipeline smoothFilter; // skin smooth
     private WhiteningFilter whiteningFilter; // whitening
-    private RuddyFilter ruddyData;
+    private RuddyFilter ruddyFilter;
 
     private List<BaseFilter> pendingFilters = new CopyOnWriteArrayList<>();
 
     public FilterChain(Context context) {
         this.context = context;
 
-        beautyEngine = new FaceWarpFilter();
+        warpFilter = new FaceWarpFilter();
         // Warp is applied to at most one face.
-        beautyEngine.maxFaceCount = 1;
+        warpFilter.maxFaceCount = 1;
 
         // ruddy filter
-        ruddyData = new RuddyFilter();
-        ruddyData.context = context;
-        ruddyData.lookupAsset = "hani_filter_lookup_hana_alice.png";
-        ruddyData.isAsset = true;
+        ruddyFilter = new RuddyFilter();
+        ruddyFilter.context = context;
+        ruddyFilter.lookupAsset = "hani_filter_lookup_hana_alice.png";
+        ruddyFilter.isAsset = true;
         // Ruddy starts at level 0 until setEffectLevel changes it.
-        ruddyData.level = (float) 0;
+        ruddyFilter.level = 0f;
 
         // curve
-        Bitmap bitmap1 = null;
+        Bitmap curveBitmap = null;
         // A missing or unreadable asset only logs the error and leaves the bitmap null.
         try (InputStream inputStream = context.getAssets().open("cax_color_enhancement_curve.png")) {
-            bitmap1 = BitmapFactory.decodeStream(inputStream);
+            curveBitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // lookup
-        Bitmap bitmap2 = null;
+        Bitmap lookupBitmap = null;
         try (InputStream inputStream = context.getAssets().open("cax_color_enhancement_lookup.png")) {
-            bitmap2 = BitmapFactory.decodeStream(inputStream);
+            lookupBitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         whiteningFilter = new WhiteningFilter();
-        whiteningFilter.curveBitmap = bitmap1;
-        whiteningFilter.lookupBitmap = bitmap2;
+        whiteningFilter.curveBitmap = curveBitmap;
+        whiteningFilter.lookupBitmap = lookupBitmap;
         // Whitening is marked ready only when both bitmaps decoded.
-        if (bitmap1 != null && bitmap2 != null) {
+        if (curveBitmap != null && lookupBitmap != null) {
             whiteningFilter.ready = true;
         }
 
         smoothFilter = new BeautyPipeline();
 
         List<BaseFilter> filters = new ArrayList<>();
-        filters.add(beautyEngine);
+        filters.add(warpFilter);
         filters.add(smoothFilter); // skin smooth
         filters.add(whiteningFilter);
-        filters.add(ruddyData);
+        filters.add(ruddyFilter);
         // List order determines the target links, so reordering the list changes the render order.
         super.addFilters(filters);
     }
@@ -89,20 +89,19 @@ public class FilterChain extends FilterGroup {
                 whiteningFilter.level = value;
             }
         } else if ("skin_smooth".equals(action)) {
-            if (smoothFilter != null && smoothFilter.orientationSensor != null) {
-                SkinSmoothEngine engine = smoothFilter.orientationSensor;
+            if (smoothFilter != null && smoothFilter.skinSmoothEngine != null) {
+                SkinSmoothEngine engine = smoothFilter.skinSmoothEngine;
                 // Both levels are written under the engine lock, so code holding the same lock
                 // sees them change together.
                 synchronized (engine.getLock()) {
                     engine.smoothLevel = value; // skin smooth
                     // Capped at 0.3. For example, 0.5 becomes 0.3 and 0.2 stays 0.2.
-                    float f = value > 0.3f ? 0.3f : value;
-                    engine.limitedLevel = f;
+                    engine.limitedLevel = value > 0.3f ? 0.3f : value;
                 }
             }
         } else if ("ruddy".equals(action)) {
-            if (ruddyData != null) {
-                ruddyData.level = value;
+            if (ruddyFilter != null) {
+                ruddyFilter.level = value;
             }
         } else {
             // Any other action goes to the warp engine, and a zero value is sent as 0.01.
@@ -110,15 +109,15 @@ public class FilterChain extends FilterGroup {
                 value = 0.01f;
             }
 
-            if (beautyEngine != null) {
-                beautyEngine.setWarpLevel(action, value);
+            if (warpFilter != null) {
+                warpFilter.setWarpLevel(action, value);
             }
         }
     }
 
     public final void flushBeauty() {
-        if (beautyEngine != null) {
-            beautyEngine.enableFaceWarp();
+        if (warpFilter != null) {
+            warpFilter.enableFaceWarp();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.mm.beauty.filter;
 
 import com.mm.beauty.chain.EmptyFilter;
-import com.mm.beauty.callback.RenderCallback;
 import com.mm.beauty.data.FrameListener;
 import com.mm.beauty.data.VideoFrameData;
 import com.mm.beauty.chain.FilterGroup;
@@ -16,7 +15,7 @@ public final class BeautyPipeline extends FilterGroup implements FrameListener {
     GaussianBlurFilter blurFirst, blurSecond;
     SmoothFilter smoothFilter;
 
-    public SkinSmoothEngine orientationSensor;
+    public SkinSmoothEngine skinSmoothEngine;
 
     public BeautyPipeline() {
         super();
@@ -25,7 +24,7 @@ public final class BeautyPipeline extends FilterGroup implements FrameListener {
         blurSecond = new GaussianBlurFilter();
         smoothFilter = new SmoothFilter();
 
-        this.orientationSensor = new SkinSmoothEngine();
+        this.skinSmoothEngine = new SkinSmoothEngine();
         // input -> blurFirst -> smooth -> blurSecond -> engine
         // input also feeds smooth; input and blurFirst also feed engine
         inputFilter.addTarget(blurFirst);
@@ -33,50 +32,50 @@ public final class BeautyPipeline extends FilterGroup implements FrameListener {
         blurFirst.addTarget(smoothFilter);
         // Registered in the same order as the addTarget calls feeding smoothFilter: input first,
         // then blurFirst.
-        smoothFilter.registerFilterLocation((FramebufferRenderer) inputFilter);
-        smoothFilter.registerFilterLocation((FramebufferRenderer) blurFirst);
+        smoothFilter.registerFilterLocation(inputFilter);
+        smoothFilter.registerFilterLocation(blurFirst);
 
-        smoothFilter.addTarget((RenderCallback) blurSecond);
+        smoothFilter.addTarget(blurSecond);
 
-        inputFilter.addTarget(orientationSensor);
-        blurFirst.addTarget(orientationSensor);
-        blurSecond.addTarget(orientationSensor);
+        inputFilter.addTarget(skinSmoothEngine);
+        blurFirst.addTarget(skinSmoothEngine);
+        blurSecond.addTarget(skinSmoothEngine);
 
-        orientationSensor.addTarget((RenderCallback) this);
+        skinSmoothEngine.addTarget(this);
         // Same order as the addTarget calls above: input, blurFirst, blurSecond.
-        orientationSensor.registerFilterLocation((FramebufferRenderer) inputFilter);
-        orientationSensor.registerFilterLocation((FramebufferRenderer) blurFirst);
-        orientationSensor.registerFilterLocation((FramebufferRenderer) blurSecond);
+        skinSmoothEngine.registerFilterLocation(inputFilter);
+        skinSmoothEngine.registerFilterLocation(blurFirst);
+        skinSmoothEngine.registerFilterLocation(blurSecond);
 
         registerInitialFilter(inputFilter);
         registerFilter(blurFirst);
         registerFilter(blurSecond);
         registerFilter(smoothFilter);
-        registerTerminalFilter(orientationSensor);
+        registerTerminalFilter(skinSmoothEngine);
     }
 
     @Override
     public final void onFrameData(VideoFrameData videoFrameData) {
         // The field is public and can be set to null from outside.
-        if (orientationSensor != null) {
-            orientationSensor.onFrameData(videoFrameData);
+        if (skinSmoothEngine != null) {
+            skinSmoothEngine.onFrameData(videoFrameData);
         }
     }
 
     @Override
-    public final void onFrameRendered(int previousTextureId, FramebufferRenderer currentFramebuffer, boolean isFromFbo) {
+    public final void onFrameRendered(int texId, FramebufferRenderer renderer, boolean overlayDrawn) {
         // Sizes are recomputed every frame so that a change in input size is picked up. Example: a
         // 720x1280 frame halves to 360x640, then is capped to 360x480 for the intermediate passes.
-        if (!terminalFilters.contains(currentFramebuffer)) {
+        if (!terminalFilters.contains(renderer)) {
             // Intermediate passes run at half size, capped at 360x480
-            int width = Math.min(currentFramebuffer.getWidth() / 2, 360);
-            int height = Math.min(currentFramebuffer.getHeight() / 2, 480);
+            int width = Math.min(renderer.getWidth() / 2, 360);
+            int height = Math.min(renderer.getHeight() / 2, 480);
             blurFirst.setRenderSize(width, height);
             blurSecond.setRenderSize(width, height);
             smoothFilter.setRenderSize(width, height);
-            orientationSensor.setRenderSize(currentFramebuffer.getWidth(), currentFramebuffer.getHeight());
+            skinSmoothEngine.setRenderSize(renderer.getWidth(), renderer.getHeight());
         }
-        super.onFrameRendered(previousTextureId, currentFramebuffer, isFromFbo);
+        super.onFrameRendered(texId, renderer, overlayDrawn);
     }
 
 }
