@@ -138,7 +138,7 @@ class BeautyChainTest {
         assertEquals(0, end.frames)
         smooth.onFrameRendered(2, frame, true)
         assertEquals(1, end.frames)
-        assertEquals(2, smooth.field<Int>("inputLevel"))
+        assertEquals(2, smooth.field<Int>("inputTexture"))
         smooth.onFrameRendered(3, frame, true)
         assertEquals(1, end.frames)
         smooth.onFrameRendered(4, EmptyFilter(), true)

@@ -30,5 +30,5 @@ class FilterChainOperator {
 
     fun renderOperator(): RenderDispatcher = moduleChain.headerTextureInputFilter
 
-    fun output(): Output = Output(moduleChain.modulesEndFilter.level)
+    fun output(): Output = Output(moduleChain.modulesEndFilter.outputTexture)
 }

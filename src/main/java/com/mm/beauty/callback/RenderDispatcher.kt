@@ -7,10 +7,10 @@ import com.mm.beauty.effect.BaseFilter
 
 class RenderDispatcher : BaseFilter(), FrameListener {
 
-  fun render(level: Int, renderFrameParams: MMRenderFrameParams, cvResult: VideoFrameData, ) {
-    // Order matters here. Level, size and frame data are all set before the filters are notified
-    // of the level.
-    inputLevel = level
+  fun render(texture: Int, renderFrameParams: MMRenderFrameParams, cvResult: VideoFrameData, ) {
+    // Order matters here. Texture, size and frame data are all set before the filters are notified
+    // of the texture.
+    inputTexture = texture
     setWidth(renderFrameParams.filterWidth)
     setHeight(renderFrameParams.filterHeight)
     onFrameData(cvResult)
@@ -21,8 +21,8 @@ class RenderDispatcher : BaseFilter(), FrameListener {
 
   fun notifyFilters() {
     synchronized(lock) {
-      // A level of zero is never forwarded, so the filters keep their previous level.
-      for (filter in listeners) if (filter != null && inputLevel != 0) filter.onFrameRendered(inputLevel, this, true)
+      // A texture of zero is never forwarded, so the filters keep their previous texture.
+      for (filter in listeners) if (filter != null && inputTexture != 0) filter.onFrameRendered(inputTexture, this, true)
     }
   }
 

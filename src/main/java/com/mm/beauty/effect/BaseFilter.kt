@@ -21,7 +21,7 @@ open class BaseFilter : FramebufferRenderer(), RenderCallback {
     }
 
     override fun onFrameRendered(texId: Int, renderer: FramebufferRenderer?, overlayDrawn: Boolean) {
-        inputLevel = texId
+        inputTexture = texId
         if (overlayDrawn) {
             enableOverlay()
         }

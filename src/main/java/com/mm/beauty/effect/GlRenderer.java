@@ -26,7 +26,7 @@ public class GlRenderer {
     public float clearAlpha = 1f;
 
     /** The input texture. */
-    protected int inputLevel;
+    protected int inputTexture;
 
     protected int program;
     protected int positionHandle;
@@ -102,7 +102,7 @@ public class GlRenderer {
         glVertexAttribPointer(texCoordHandle, 2, GL_FLOAT, false, 8, texCoordBuffers[bufferIndex]);
         glEnableVertexAttribArray(texCoordHandle);
         glActiveTexture(GL_TEXTURE0);
-        glBindTexture(GL_TEXTURE_2D, inputLevel);
+        glBindTexture(GL_TEXTURE_2D, inputTexture);
         glUniform1i(textureLocation, 0);
         passShaderValues();
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);

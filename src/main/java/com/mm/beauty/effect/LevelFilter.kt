@@ -5,10 +5,10 @@ import com.mm.beauty.render.FramebufferRenderer
 class LevelFilter : BaseFilter() {
 
   /**
-   * Starts from the inherited inputLevel and is later replaced through onFrameRendered.
+   * Starts from the inherited inputTexture and is later replaced through onFrameRendered.
    */
-  var level: Int = inputLevel
-  override fun onFrameRendered(level: Int, framebuffer: FramebufferRenderer?, status: Boolean) {
-    this.level = level
+  var outputTexture: Int = inputTexture
+  override fun onFrameRendered(texId: Int, renderer: FramebufferRenderer?, overlayDrawn: Boolean) {
+    this.outputTexture = texId
   }
 }

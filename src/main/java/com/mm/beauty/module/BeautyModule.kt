@@ -43,28 +43,28 @@ class BeautyModule : FilterChain(AppContext.getContext()), IBeautyModule,
         setEffectLevel(type.type, value)
     }
 
-    override fun registerParamListener(cvFaceAdjustController: BeautyParamListener) {
-        faceAdjustController = cvFaceAdjustController
+    override fun registerParamListener(listener: BeautyParamListener) {
+        faceAdjustController = listener
     }
 
     /**
-     * With inner beauty enabled, the parent class dispatches. Otherwise a null frame is dropped.
+     * With inner beauty enabled, the parent class dispatches. Otherwise a frame without a renderer is dropped.
      */
-    override fun onFrameRendered(frameId: Int, data: FramebufferRenderer?, reuse: Boolean) {
+    override fun onFrameRendered(texId: Int, renderer: FramebufferRenderer?, overlayDrawn: Boolean) {
         if (InnerBeautyCheck.isInnerBeautyEnabled()) {
-            super.onFrameRendered(frameId, data, reuse)
+            super.onFrameRendered(texId, renderer, overlayDrawn)
             return
         }
-        if (data == null) {
+        if (renderer == null) {
             return
         }
         // The size is set before listeners are notified under lock, so they read this
         // frame's dimensions.
-        setWidth(data.width)
-        setHeight(data.height)
+        setWidth(renderer.width)
+        setHeight(renderer.height)
         synchronized(lock) {
-            for (nodePipeline in listeners) {
-                nodePipeline.onFrameRendered(frameId, this, reuse)
+            for (target in listeners) {
+                target.onFrameRendered(texId, this, overlayDrawn)
             }
         }
     }
@@ -73,11 +73,11 @@ class BeautyModule : FilterChain(AppContext.getContext()), IBeautyModule,
     /**
      * Adding and removing pass this chain itself to the operator.
      */
-    override fun innerChainAdd(filterChainModifyOperator: FilterObserver) {
-        filterChainModifyOperator.addFilter(this)
+    override fun innerChainAdd(filterObserver: FilterObserver) {
+        filterObserver.addFilter(this)
     }
 
-    override fun innerChainRemove(filterChainModifyOperator: FilterObserver) {
-        filterChainModifyOperator.removeFilter(this)
+    override fun innerChainRemove(filterObserver: FilterObserver) {
+        filterObserver.removeFilter(this)
     }
 }

@@ -97,7 +97,7 @@ public abstract class AbstractWarpFilter extends BaseFilter implements FrameList
                 }
 
                 // 第一张脸从输入纹理开始，之后在上一次的结果上继续叠加
-                int input = drawFaceCount == 0 ? inputLevel : getTextureId();
+                int input = drawFaceCount == 0 ? inputTexture : getTextureId();
                 drawWarpWithFbo(input, points);
                 int warpTextureId = getWarpTextureId();
                 drawContent(warpTextureId);
@@ -120,7 +120,7 @@ public abstract class AbstractWarpFilter extends BaseFilter implements FrameList
         FaceAttribute attribute = frameData.videoInfo.faces_attributes_[0];
         WarpPoints points = computeWarpPoints(info);
         if (points != null && points.srcPoints != null && points.dstPoints != null) {
-            drawWarp(inputLevel, points);
+            drawWarp(inputTexture, points);
             resetWarpPoints();
             applyWarpResult(info, attribute);
         } else {
