@@ -56,7 +56,7 @@ class RenderModuleManagerTest {
 
     private fun params() = MMRenderFrameParams(CameraDataMode(true, 90), ByteArray(16), 4, 4, 720, 1280, 17)
 
-    private fun IMMRenderModuleManager.engine(): VideoEngine = field("beautyFilter")
+    private fun IMMRenderModuleManager.engine(): VideoEngine = field("videoEngine")
 
     private fun sensor() = OrientationSensor.getInstance(context)
 
@@ -68,8 +68,8 @@ class RenderModuleManagerTest {
         manager.prepare(true)
 
         val models = File(context.filesDir, "models")
-        assertEquals(File(models, FA_MODEL).path, manager.engine().sourceFilePath)
-        assertEquals(File(models, FD_MODEL).path, manager.engine().modelFilePath)
+        assertEquals(File(models, FA_MODEL).path, manager.engine().faModelPath)
+        assertEquals(File(models, FD_MODEL).path, manager.engine().fdModelPath)
         assertTrue(sensor().isListening)
     }
 
@@ -82,7 +82,7 @@ class RenderModuleManagerTest {
         manager.prepare(false)
 
         assertTrue(File(context.filesDir, "models/$FD_MODEL").isFile)
-        assertEquals(File(context.filesDir, "models/$FD_MODEL").path, manager.engine().modelFilePath)
+        assertEquals(File(context.filesDir, "models/$FD_MODEL").path, manager.engine().fdModelPath)
         assertNull(manager.field<DeviceRotationTracker?>("rotationSource"))
     }
 

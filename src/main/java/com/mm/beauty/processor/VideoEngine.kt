@@ -10,19 +10,19 @@ import java.io.File
 class VideoEngine : BeautyParamListener, ModelPathReceiver {
 
     val videoProcessor by lazy { VideoProcessor() }
-    val encoder by lazy { RenderParams() }
-    val detector by lazy { FrameHolder() }
-    var sourceFilePath: String? = null
-    var modelFilePath: String? = null
-    var needsReload: Boolean = false
+    val renderParams by lazy { RenderParams() }
+    val frameHolder by lazy { FrameHolder() }
+    var faModelPath: String? = null
+    var fdModelPath: String? = null
+    var modelLoaded: Boolean = false
 
     override fun setModelPaths(fa: String, fd: String) {
         // Paths are stored only when both files exist. Otherwise the previous paths and
-        // needsReload stay unchanged.
+        // modelLoaded stay unchanged.
         if (File(fa).exists() && File(fd).exists()) {
-            this.sourceFilePath = fa
-            this.modelFilePath = fd
-            this.needsReload = false
+            this.faModelPath = fa
+            this.fdModelPath = fd
+            this.modelLoaded = false
         }
     }
 

@@ -31,8 +31,8 @@ class MMRenderModuleManager : IMMRenderModuleManager {
         FilterChainOperator()
     }
     private val modules by lazy { CopyOnWriteArrayList<IModule>() }
-    private val beautyFilter = VideoEngine()
-    private val faceModelLoader = ModelPathHolder()
+    private val videoEngine = VideoEngine()
+    private val modelPathHolder = ModelPathHolder()
 
     private var cameraMode = true
     private var renderThreadId = 0L
@@ -40,33 +40,32 @@ class MMRenderModuleManager : IMMRenderModuleManager {
 
     /**
      * Reports logType 1 once per manager when logging is enabled. Wiring the listener here lets
-     * prepare deliver model paths to beautyFilter.
+     * prepare deliver model paths to videoEngine.
      */
     init {
         if (!StatLog.isLogDisabled()) {
-            val data = JSONObject().apply { put("logType", 1) }
-            StatLog.reportLog(data)
+            StatLog.reportLog(JSONObject().apply { put("logType", 1) })
         }
 
-        faceModelLoader.listener = beautyFilter
+        modelPathHolder.listener = videoEngine
     }
 
     override fun prepare(isCameraMode: Boolean) {
         cameraMode = isCameraMode
 
-        if (faceModelLoader.listener != null) {
+        if (modelPathHolder.listener != null) {
             val faFilePath = ModelResourceManager.getInstance().getResource("mmcv_android_fa_model")
             val fdFilePath = ModelResourceManager.getInstance().getResource("mmcv_android_facedetect_model")
             // If either model file is missing, both are requested and the paths arrive through the
             // callback. Otherwise the paths are handed over directly.
             if (fdFilePath == null || !fdFilePath.exists() || faFilePath == null || !faFilePath.exists()) {
                 ModelResourceManager.getInstance().loadSource(
-                    ModelResourceCallback(faceModelLoader),
+                    ModelResourceCallback(modelPathHolder),
                     "mmcv_android_fa_model",
                     "mmcv_android_facedetect_model"
                 )
             } else {
-                faceModelLoader.listener?.setModelPaths(faFilePath.absolutePath, fdFilePath.absolutePath)
+                modelPathHolder.listener?.setModelPaths(faFilePath.absolutePath, fdFilePath.absolutePath)
             }
         }
 
@@ -90,9 +89,9 @@ class MMRenderModuleManager : IMMRenderModuleManager {
      */
     override fun release() {
         if (cameraMode) {
-            val screenOrientationManager = OrientationSensor.getInstance(AppContext.getContext())
-            if (screenOrientationManager.isListening()) {
-                screenOrientationManager.stop()
+            val orientationSensor = OrientationSensor.getInstance(AppContext.getContext())
+            if (orientationSensor.isListening()) {
+                orientationSensor.stop()
             }
             OrientationSensor.destroy()
         }
@@ -131,7 +130,6 @@ class MMRenderModuleManager : IMMRenderModuleManager {
 
         renderThreadId = Thread.currentThread().id
         try {
-            val engine = beautyFilter
             // The angle is 0 outside camera mode or when no tracker exists.
             val currentAngle = if (cameraMode && rotationSource != null) {
                 rotationSource!!.angle.toInt()
@@ -143,12 +141,12 @@ class MMRenderModuleManager : IMMRenderModuleManager {
 
             if (InnerBeautyCheck.isInnerBeautyEnabled()) {
                 // 当前使用算法层模块
-                if (!engine.needsReload && engine.modelFilePath != null && engine.sourceFilePath != null) {
-                    // Loading is attempted only while needsReload is false and both paths are set.
+                if (!videoEngine.modelLoaded && videoEngine.fdModelPath != null && videoEngine.faModelPath != null) {
+                    // Loading is attempted only while modelLoaded is false and both paths are set.
                     // Its result gates the processing below.
-                    engine.needsReload = engine.videoProcessor.LoadModel(engine.modelFilePath, engine.sourceFilePath)
+                    videoEngine.modelLoaded = videoEngine.videoProcessor.LoadModel(videoEngine.fdModelPath, videoEngine.faModelPath)
                 }
-                if (engine.needsReload) {
+                if (videoEngine.modelLoaded) {
                     val videoFrame = VideoFrameData().apply {
                         width = renderFrameParams.sourceDataWidth
                         height = renderFrameParams.sourceDataHeight
@@ -157,15 +155,15 @@ class MMRenderModuleManager : IMMRenderModuleManager {
                         imageData = renderFrameParams.frameData
                         mirrored = renderFrameParams.sourceDataMode.isNeedFlip
                     }
-                    engine.detector.setFormat(renderFrameParams.dataFormat)
-                    engine.detector.setWidth(renderFrameParams.sourceDataWidth)
-                    engine.detector.setHeight(renderFrameParams.sourceDataHeight)
-                    // wrap(...).array() returns the same frameData array, so the detector gets the
+                    videoEngine.frameHolder.setFormat(renderFrameParams.dataFormat)
+                    videoEngine.frameHolder.setWidth(renderFrameParams.sourceDataWidth)
+                    videoEngine.frameHolder.setHeight(renderFrameParams.sourceDataHeight)
+                    // wrap(...).array() returns the same frameData array, so the frame holder gets the
                     // caller's bytes without a copy.
-                    engine.detector.setDataPtr(ByteBuffer.wrap(renderFrameParams.frameData).array())
-                    engine.detector.setDataLen(renderFrameParams.frameData.size)
+                    videoEngine.frameHolder.setDataPtr(ByteBuffer.wrap(renderFrameParams.frameData).array())
+                    videoEngine.frameHolder.setDataLen(renderFrameParams.frameData.size)
                     // 每行字节数：单通道按宽度，4 通道乘 4，3 通道乘 3
-                    engine.detector.setStep(when (renderFrameParams.dataFormat) {
+                    videoEngine.frameHolder.setStep(when (renderFrameParams.dataFormat) {
                         // Example: width 720 gives a step of 2880 for formats 4 and 5, and 2160
                         // for 24 and 25. Unknown formats fall back to the width.
                         17,
@@ -181,31 +179,31 @@ class MMRenderModuleManager : IMMRenderModuleManager {
                     })
 
                     //设置角度 + 旋转。
-                    engine.encoder.setRotateDegree((currentAngle + renderFrameParams.sourceDataMode.cameraRotationDegree) % 360)
+                    videoEngine.renderParams.setRotateDegree((currentAngle + renderFrameParams.sourceDataMode.cameraRotationDegree) % 360)
                     // Runs after the rotate degree is set. Example: sensor 90 plus camera 270
                     // gives (90 + 270) % 360 = 0.
-                    engine.encoder.enableAsyncFaceDetect()
-                    engine.encoder.setRestoreDegree(renderFrameParams.sourceDataMode.cameraRotationDegree)
-                    engine.encoder.setFlipedShow(renderFrameParams.sourceDataMode.isNeedFlip)
+                    videoEngine.renderParams.enableAsyncFaceDetect()
+                    videoEngine.renderParams.setRestoreDegree(renderFrameParams.sourceDataMode.cameraRotationDegree)
+                    videoEngine.renderParams.setFlipedShow(renderFrameParams.sourceDataMode.isNeedFlip)
                     // 设置固定值的控制参数
-                    engine.encoder.setFov()
-                    engine.encoder.setZFar()
-                    engine.encoder.setZNear()
-                    engine.encoder.disableExpressionSwitch()
-                    engine.encoder.setWarpLevel1(engine.beautyLevel)
-                    engine.encoder.setWarpTypeDefault()
-                    engine.encoder.disableBeauty()
-                    engine.encoder.disableEyeClassify()
-                    engine.encoder.clearWarpLevel2()
-                    engine.encoder.setPoseEstimationDefault()
-                    engine.encoder.enableSkin()
-                    engine.encoder.disableFaceWarpGradual()
-                    engine.encoder.setFaceAlignmentV2()
+                    videoEngine.renderParams.setFov()
+                    videoEngine.renderParams.setZFar()
+                    videoEngine.renderParams.setZNear()
+                    videoEngine.renderParams.disableExpressionSwitch()
+                    videoEngine.renderParams.setWarpLevel1(videoEngine.beautyLevel)
+                    videoEngine.renderParams.setWarpTypeDefault()
+                    videoEngine.renderParams.disableBeauty()
+                    videoEngine.renderParams.disableEyeClassify()
+                    videoEngine.renderParams.clearWarpLevel2()
+                    videoEngine.renderParams.setPoseEstimationDefault()
+                    videoEngine.renderParams.enableSkin()
+                    videoEngine.renderParams.disableFaceWarpGradual()
+                    videoEngine.renderParams.setFaceAlignmentV2()
 
-                    // All encoder params are set above, so getVideoParams must come last.
-                    engine.videoProcessor.ProcessFrame(
-                        engine.detector.getFrame(),
-                        engine.encoder.getVideoParams(),
+                    // All render params are set above, so getVideoParams must come last.
+                    videoEngine.videoProcessor.ProcessFrame(
+                        videoEngine.frameHolder.getFrame(),
+                        videoEngine.renderParams.getVideoParams(),
                         videoFrame.videoInfo
                     )
                     videoFrame.updateFaces()
@@ -218,8 +216,7 @@ class MMRenderModuleManager : IMMRenderModuleManager {
             if (videoFrameData == null) {
                 return inputTexture
             }
-            val pushFilterOperator = filterChainOperator.renderOperator()
-            pushFilterOperator.render(inputTexture, renderFrameParams, videoFrameData)
+            filterChainOperator.renderOperator().render(inputTexture, renderFrameParams, videoFrameData)
         } catch (e: Throwable) {
             StatLog.reportError(ClientErrorCode.RenderError, e.message)
             return inputTexture
@@ -235,9 +232,9 @@ class MMRenderModuleManager : IMMRenderModuleManager {
             return
         }
 
-        // ParamRegistry modules get beautyFilter as their listener before they join the chain.
+        // ParamRegistry modules get videoEngine as their listener before they join the chain.
         if (module is ParamRegistry) {
-            module.registerParamListener(beautyFilter)
+            module.registerParamListener(videoEngine)
         }
         module.innerChainAdd(filterChainOperator.modifyOperator())
         modules.add(module)
