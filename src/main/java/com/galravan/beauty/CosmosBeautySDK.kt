@@ -70,8 +70,8 @@ object CosmosBeautySDK {
                 // An empty result map counts as failure. Any false entry makes the whole result
                 // false, e.g. {1=true, 2=false} gives false.
                 var isSucceed = !map.isEmpty()
-                for ((key, value) in map.entries) {
-                    isSucceed = if (isSucceed) value else false
+                for ((_, value) in map.entries) {
+                    isSucceed = isSucceed && value
                 }
                 // The listener may be null. The result is passed through the forwarder either way,
                 // and the forwarder reports a failure.

@@ -15,13 +15,7 @@ internal class DetectorPreparedCallback constructor(private val listener: OnBeau
         // Once any value is false, result stays false, so the loop means "non-empty and all values
         // true".
         for ((_, value) in map) {
-            if (result) {
-                if (value) {
-                    result = true
-                    continue
-                }
-            }
-            result = false
+            result = result && value
         }
 
         if (!result) {

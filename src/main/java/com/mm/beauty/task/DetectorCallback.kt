@@ -12,24 +12,20 @@ internal class DetectorCallback(val listener: OnBeautyResourcePreparedListener?)
     override fun onPrepared(detectorHashMap: MutableMap<Int, Boolean>) {
         // Ready only if the map is non-empty and every value is true. For example, {1=true,
         // 2=false} gives false.
-        var mDetectorPrepared = !detectorHashMap.isEmpty()
-        for ((key, value) in detectorHashMap) {
-            if (mDetectorPrepared && value) {
-                mDetectorPrepared = true
-            } else {
-                mDetectorPrepared = false
-            }
+        var prepared = !detectorHashMap.isEmpty()
+        for ((_, value) in detectorHashMap) {
+            prepared = prepared && value
         }
 
         // The result is cached before the listener is told, so a false result is also replayed by
         // later prepareBeautyResource calls.
-        ReadyCache.ready = mDetectorPrepared
+        ReadyCache.ready = prepared
 
-        if(!mDetectorPrepared){
+        if(!prepared){
             StatLog.reportError(ClientErrorCode.CVDownloadError,"CV 下载错误!")
         }
 
-        listener?.onResult(mDetectorPrepared)
+        listener?.onResult(prepared)
     }
 
 }
