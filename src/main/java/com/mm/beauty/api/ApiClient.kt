@@ -75,11 +75,11 @@ class ApiClient {
         // is cut.
         val stringBuilder = StringBuilder()
         for (i in appSha1Buffer.indices) {
-            val tmp = Integer.toHexString(appSha1Buffer[i].toInt() and 255).toUpperCase(Locale.US)
-            if (tmp.length == 1) {
+            val hex = Integer.toHexString(appSha1Buffer[i].toInt() and 255).toUpperCase(Locale.US)
+            if (hex.length == 1) {
                 stringBuilder.append("0")
             }
-            stringBuilder.append(tmp)
+            stringBuilder.append(hex)
             stringBuilder.append(":")
         }
         val appSha1 = stringBuilder.toString()

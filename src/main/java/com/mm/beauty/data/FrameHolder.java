@@ -40,8 +40,8 @@ public final class FrameHolder {
     /**
      * Stores the array reference; the buffer is not copied.
      */
-    public final void setDataPtr(byte[] frame) {
-        this.frame.data_ptr_ = frame;
+    public final void setDataPtr(byte[] data) {
+        frame.data_ptr_ = data;
     }
 
     ImageFrame imageFrame = null;

@@ -1,6 +1,5 @@
 package com.mm.beauty.log
 
-import android.text.TextUtils
 import com.galravan.mdlog.MDLog
 import com.mm.beauty.config2.ConfigHolder
 import org.json.JSONException
@@ -22,9 +21,6 @@ object StatLog {
             params.put("errorCode", errorCode.toString())
             params.put("errorMsg", errorMsg)
             params.put("logType", 2)
-            if (!TextUtils.isEmpty(null)) {
-                params.put("customDescribe", null as Any?)
-            }
             reportLog(params)
         } catch (e: JSONException) {
             e.printStackTrace()

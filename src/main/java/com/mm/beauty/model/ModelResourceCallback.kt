@@ -16,7 +16,7 @@ class ModelResourceCallback(val holder: ModelPathHolder) : ResourceCallbackAdapt
 
             // Both models are required. If either is missing, an error is logged and no paths are
             // delivered.
-            if (fdFilePath == null || fdFilePath.exists() == false || faFilePath == null || faFilePath.exists() == false) {
+            if (fdFilePath == null || !fdFilePath.exists() || faFilePath == null || !faFilePath.exists()) {
                 MDLog.e("CVCENTER_", "MMCV模型加载失败")
                 return
             } else {

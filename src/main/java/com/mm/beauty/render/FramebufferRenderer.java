@@ -43,8 +43,6 @@ public abstract class FramebufferRenderer extends GlRenderer {
 
     @Override
     public void draw() {
-        System.currentTimeMillis();
-
         // Make sure we have an FBO
         if (this.fbo == null) {
             // A framebuffer cannot be sized from a zero dimension, so drawing is skipped until a
@@ -74,7 +72,6 @@ public abstract class FramebufferRenderer extends GlRenderer {
         }
 
         // Deliver the updated frame to the listeners
-        System.currentTimeMillis();
 
         // Callbacks run while the lock is held, so adding or removing a listener from inside a
         // callback changes the list during iteration. Listeners get the texture even when nothing

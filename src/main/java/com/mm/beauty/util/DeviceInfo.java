@@ -67,12 +67,12 @@ public final class DeviceInfo {
         ua.append("1");
         ua.append("; ");
 
-        String m = Build.MANUFACTURER;
-        if (TextUtils.isEmpty(m)) m = "unknow manufacturer";
-        if (needsEncoding(m)) {
-            m = encodeUrl(m);
+        String manufacturer = Build.MANUFACTURER;
+        if (TextUtils.isEmpty(manufacturer)) manufacturer = "unknow manufacturer";
+        if (needsEncoding(manufacturer)) {
+            manufacturer = encodeUrl(manufacturer);
         }
-        ua.append(m);
+        ua.append(manufacturer);
         ua.append(")");
         try {
             // getBytes uses the platform default charset; the result equals the input when that

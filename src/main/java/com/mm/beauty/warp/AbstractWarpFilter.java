@@ -64,12 +64,11 @@ public abstract class AbstractWarpFilter extends BaseFilter implements FrameList
         if (warpFbo != null) {
             warpFbo.release();
         }
-        WarpProcessor engine = this.warpEngine;
         // The native processor is set to null after release, so a second release call does
         // nothing.
-        if (engine.processor != null) {
-            engine.processor.Release();
-            engine.processor = null;
+        if (warpEngine.processor != null) {
+            warpEngine.processor.Release();
+            warpEngine.processor = null;
         }
     }
 
@@ -99,8 +98,7 @@ public abstract class AbstractWarpFilter extends BaseFilter implements FrameList
                 // 第一张脸从输入纹理开始，之后在上一次的结果上继续叠加
                 int input = drawFaceCount == 0 ? inputTexture : getTextureId();
                 drawWarpWithFbo(input, points);
-                int warpTextureId = getWarpTextureId();
-                drawContent(warpTextureId);
+                drawContent(getWarpTextureId());
                 drawFaceCount++;
                 resetWarpPoints();
                 applyWarpResult(faceInfo, attribute);

@@ -159,9 +159,9 @@ public final class FaceWarpFilter extends AbstractWarpFilter {
 
         // The layout is 104 x values followed by 104 y values, so the array needs at least 123
         // entries. The center is the midpoint of contour points 0 and 18.
-        PointF point9 = new PointF(point104[0], point104[104]);
-        PointF point27 = new PointF(point104[18], point104[122]);
-        PointF center = new PointF((point9.x + point27.x) / 2, (point9.y + point27.y) / 2);
+        PointF point0 = new PointF(point104[0], point104[104]);
+        PointF point18 = new PointF(point104[18], point104[122]);
+        PointF center = new PointF((point0.x + point18.x) / 2, (point0.y + point18.y) / 2);
         // w scales each point's offset from the center. At i=0, w is 1.12. It falls to 1.0 at i=8,
         // stays at 1.0 for i=9 and i=10, and rises to about 1.105 at i=17. Point 18 is not moved.
         for (int i = 0, count = 18; i < count ; i++){
